@@ -1,0 +1,71 @@
+package com.normebex.qomoti.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import com.normebex.qomoti.R
+
+// Button labels used by the share dialog's TextButtons.
+internal object `ComposableSingletons$ShareDialogKt` {
+    /**
+     * Because these lambdas are object vals, each is created once and the same instance is passed
+     * on every recomposition. The first three fill the row's width and align to the start, so
+     * their labels line up at the left edge of a full-width button.
+     */
+    internal val `lambda$1896799970`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.copy_to_clipboard),
+            modifier = Modifier.fillMaxWidth(),
+            textAlign = TextAlign.Start,
+            style = MaterialTheme.typography.bodyLarge
+        )
+    }
+
+    internal val `lambda$_952347957`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.share_as_text),
+            modifier = Modifier.fillMaxWidth(),
+            textAlign = TextAlign.Start,
+            style = MaterialTheme.typography.bodyLarge
+        )
+    }
+
+    internal val `lambda$1685511082`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.create_postcard),
+            modifier = Modifier.fillMaxWidth(),
+            textAlign = TextAlign.Start,
+            style = MaterialTheme.typography.bodyLarge
+        )
+    }
+
+    /**
+     * These labels skip fillMaxWidth and TextAlign, so each takes only its text's width within the
+     * button's row.
+     */
+    internal val `lambda$_1688427586`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.cancel),
+            style = MaterialTheme.typography.bodyLarge
+        )
+    }
+
+    internal val `lambda$2137675158`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.pick_from_gallery),
+            style = MaterialTheme.typography.bodyLarge
+        )
+    }
+
+    internal val `lambda$_474587790`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.cancel),
+            style = MaterialTheme.typography.bodyLarge
+        )
+    }
+}
