@@ -44,6 +44,7 @@ import com.normebex.qomoti.data.SettingsDataStore
 import com.normebex.qomoti.ui.AdManager
 import com.normebex.qomoti.ui.AppNavGraph
 import com.normebex.qomoti.ui.BillingManager
+import com.normebex.qomoti.ui.OnboardingScreen
 import com.normebex.qomoti.ui.ThemeMode
 import com.normebex.qomoti.ui.theme.BoostUpTheme
 import kotlinx.coroutines.flow.first
@@ -186,7 +187,7 @@ class MainActivity : AppCompatActivity() {
                                 })
                             } else {
                                 val navController = rememberNavController()
-                                AppNavGraph(navController, billingManager = billingManager, isPro = isProUser)
+                                AppNavGraph(navController, billingManager = billingManager, isProUser = isProUser)
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.style.TextAlign
 import com.normebex.qomoti.R
 
 // Button labels used by the share dialog's TextButtons.
-internal object `ComposableSingletons$ShareDialogKt` {
+internal object ComposableSingletonsShareDialog {
     /**
      * Because these lambdas are object vals, each is created once and the same instance is passed
      * on every recomposition. The first three fill the row's width and align to the start, so

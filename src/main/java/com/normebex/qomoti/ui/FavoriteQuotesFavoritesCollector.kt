@@ -11,8 +11,8 @@ internal class FavoriteQuotesFavoritesCollector(
     override suspend fun invoke(value: Set<String>) {
         // Every emission replaces the whole list and ends refreshing.
         state.value = state.value.copy(
-            quotes = value.toList(),
-            isRefreshing = false
+            favoriteQuotes = value.toList(),
+            isLoading = false
         )
     }
 }

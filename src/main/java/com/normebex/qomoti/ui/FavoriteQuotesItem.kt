@@ -1,6 +1,7 @@
 package com.normebex.qomoti.ui
 
 import android.content.Context
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
@@ -32,8 +33,9 @@ class FavoriteQuotesItem(
     private val context: Context,
     private val selectedQuoteForShareState: MutableState<String?>,
     private val showShareDialogState: MutableState<Boolean>,
-    private val uiState: MutableState<com.normebex.qomoti.ui.QomotiUiState>
+    private val uiState: MutableState<com.normebex.qomoti.ui.UiState>
 ) {
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // index must be a valid position in items, or this throws.
@@ -55,22 +57,22 @@ class FavoriteQuotesItem(
             // Only quoteText keys this handler, since it is given the state holders themselves
             // rather than values read from them.
             val onLongClick = remember(quoteText) {
-                LongPressQuoteSelection(
+                QuoteLongPressAction(
                     quoteText = quoteText,
-                    selectionModeState = selectionModeState,
-                    selectedQuotesState = selectedQuotesState,
-                    showHintState = showHintState
+                    selectionMode = selectionModeState,
+                    selectedQuotes = selectedQuotesState,
+                    showHint = showHintState
                 )
             }
             // Keyed on isSelected because the handler captures the selection flag as a value, so
             // it must be rebuilt whenever that flag flips or a click would act on the old state.
             val onClick = remember(isSelected, quoteText, onQuoteSelected) {
-                ToggleQuoteSelection(
+                QuoteClickAction(
                     isSelected = isSelected,
                     quoteText = quoteText,
                     onQuoteSelected = onQuoteSelected,
-                    selectionModeState = selectionModeState,
-                    selectedQuotesState = selectedQuotesState
+                    selectionMode = selectionModeState,
+                    selectedQuotes = selectedQuotesState
                 )
             }
             // Clipping comes before combinedClickable, so the ripple is drawn inside the rounded
@@ -88,18 +90,18 @@ class FavoriteQuotesItem(
                 shape = shape,
                 elevation = CardDefaults.cardElevation(defaultElevation = 6.dp)
             ) {
-                QuoteCardContent(
+                with(QuoteCardContent(
                     isSelected = isSelected,
                     quoteText = quoteText,
-                    selectionModeState = selectionModeState,
-                    selectedQuotesState = selectedQuotesState,
+                    selectionMode = selectionModeState,
+                    selectedQuotes = selectedQuotesState,
                     category = category,
-                    coroutineScope = coroutineScope,
+                    scope = coroutineScope,
                     context = context,
-                    selectedQuoteForShareState = selectedQuoteForShareState,
-                    showShareDialogState = showShareDialogState,
+                    selectedQuoteForShare = selectedQuoteForShareState,
+                    showShareDialog = showShareDialogState,
                     uiState = uiState
-                )
+                )) { Content() }
             }
         }
     }

@@ -119,7 +119,7 @@ fun FavoriteQuotesScreen(
             // An exception stops collection without changing isLoading.
             FavoritesDataStore.getFavorites(context).collectLatest { quotes ->
                 uiState.value = uiState.value.copy(
-                    favoriteQuotes = quotes,
+                    favoriteQuotes = quotes.toList(),
                     isLoading = false
                 )
             }
@@ -324,21 +324,19 @@ fun FavoriteQuotesScreen(
                             // The index is the position within the filtered list, not within the
                             // stored favorites.
                             itemsIndexed(filteredQuotes) { index, quote ->
-                                FavoriteQuoteItem(
-                                    index = index,
-                                    quote = quote,
-                                    displayedQuotes = filteredQuotes,
+                                FavoriteQuotesItem(
+                                    items = filteredQuotes,
                                     allQuotes = allQuotes,
-                                    selectedQuotes = selectedQuotes,
+                                    selectedQuotesState = selectedQuotes,
                                     onQuoteSelected = onQuoteSelected,
-                                    selectionMode = selectionMode,
-                                    showSnackbar = showSnackbar,
-                                    scope = scope,
+                                    selectionModeState = selectionMode,
+                                    showHintState = showSnackbar,
+                                    coroutineScope = scope,
                                     context = context,
-                                    selectedQuote = selectedQuote,
-                                    showShareDialog = showShareDialog,
+                                    selectedQuoteForShareState = selectedQuote,
+                                    showShareDialogState = showShareDialog,
                                     uiState = uiState
-                                )
+                                )(this, index)
                             }
                         }
                     }
@@ -393,7 +391,7 @@ fun FavoriteQuotesScreen(
                 showShareDialog.value = false
                 selectedQuote.value = null
             },
-            onShare = { bitmap ->
+            onShareAsPostcard = { bitmap ->
                 shareBitmap(context, bitmap)
                 showShareDialog.value = false
                 selectedQuote.value = null
@@ -413,7 +411,7 @@ fun FavoriteQuotesScreen(
                     scope.launch {
                         // The dialog is closed before the clear starts, so it does not stay open
                         // while the store is being written.
-                        ClearAllFavorites(uiState, context, selectedQuotes, selectionMode)
+                        removeAllFavorites(uiState, context, selectedQuotes, selectionMode)
                     }
                 }) {
                     Text(stringResource(R.string.clear_all))

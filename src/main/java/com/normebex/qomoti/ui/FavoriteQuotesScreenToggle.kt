@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import com.normebex.qomoti.data.FavoritesDataStore
 
 // Toggling every stored favorite removes all of them.
-private suspend fun removeAllFavorites(
+internal suspend fun removeAllFavorites(
     uiState: MutableState<UiState>,
     context: Context,
     selectedQuotes: MutableState<Set<String>>,

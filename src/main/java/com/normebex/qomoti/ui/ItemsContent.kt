@@ -38,7 +38,7 @@ class ItemsContent(
     private val coroutineScope: CoroutineScope,
     private val onImageSelected: (Int) -> Unit,
     isGeneratingState: MutableState<Boolean>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     /**
      * Delegating to the caller's state means a write here recomposes everything that reads it,
      * including the other cells.
@@ -59,7 +59,7 @@ class ItemsContent(
             val interactionSource = remember { MutableInteractionSource() }
             // Keyed on resId, so a cell reused for a new image gets a click lambda that reports
             // the new id.
-            val onImageClick = remember(coroutineScope, onImageSelected, resId) { {
+            val onImageClick = remember<() -> Unit>(coroutineScope, onImageSelected, resId) { {
                 // Clicks stay disabled until the selection has been applied.
                 isGenerating = true
                 coroutineScope.launch {

@@ -137,9 +137,9 @@ fun AppNavGraph(
                     selectedQuote,
                     onClearSelectedQuote,
                     onNavigateToSettings,
-                    quoteResId = R.raw.quotes_multilang,
-                    hideHeaderAuthor = false,
-                    onNavigateToModeSelect = onNavigateToModeSelect
+                    quotesRawResId = R.raw.quotes_multilang,
+                    showAuthorOnCard = false,
+                    onChangeModeClick = onNavigateToModeSelect
                 )
             }
             composable("authors_list") {
@@ -189,11 +189,11 @@ fun AppNavGraph(
                     selectedQuote,
                     onClearSelectedQuote,
                     onNavigateToSettings,
-                    quoteResId = R.raw.quotes_authors_multilang,
-                    hideHeaderAuthor = true,
-                    onNavigateToModeSelect = onNavigateToModeSelect,
-                    onNavigateToAuthors = onNavigateToAuthors,
-                    quotesOverride = authorFilteredQuotes
+                    quotesRawResId = R.raw.quotes_authors_multilang,
+                    showAuthorOnCard = true,
+                    onChangeModeClick = onNavigateToModeSelect,
+                    onAllAuthorsClick = onNavigateToAuthors,
+                    providedQuotes = authorFilteredQuotes
                 )
             }
             composable("favorites") {
@@ -209,9 +209,9 @@ fun AppNavGraph(
                 // Favorites may come from either mode, so lookups use both quote sets.
                 FavoriteQuotesScreen(
                     isProUser = isProUser,
-                    onNavigateBack = onNavigateBack,
-                    quotes = mainQuotes + authorQuotes,
-                    onSelectQuote = onSelectQuote
+                    onBack = onNavigateBack,
+                    allQuotes = mainQuotes + authorQuotes,
+                    onQuoteSelected = onSelectQuote
                 )
             }
             composable("history") {

@@ -35,9 +35,9 @@ class QuoteCardContent(
     val category: String,
     val scope: CoroutineScope,
     val context: Context,
-    val selectedQuoteForShare: MutableState<String>,
+    val selectedQuoteForShare: MutableState<String?>,
     val showShareDialog: MutableState<Boolean>,
-    val uiState: MutableState<FavoriteQuotesScreen.UiState>
+    val uiState: MutableState<UiState>
 ) {
     /**
      * Declared on ColumnScope, so this can only be called from inside a Column's content block.
@@ -59,7 +59,7 @@ class QuoteCardContent(
                 if (selectionMode.value) {
                     // Keyed on isSelected as well as quoteText, so the callback is rebuilt
                     // whenever the checked state flips and never holds a stale value.
-                    val onCheckedChange = remember(isSelected, quoteText) { quoteSelectionToggle(isSelected, quoteText, selectedQuotes) }
+                    val onCheckedChange = remember(isSelected, quoteText) { QuoteSelectionToggle(isSelected, quoteText, selectedQuotes) }
                     Checkbox(
                         checked = isSelected,
                         onCheckedChange = onCheckedChange
@@ -97,7 +97,7 @@ class QuoteCardContent(
             ) {
                 // Rebuilt only when quoteText changes; the share state holders are read through
                 // their MutableState at click time.
-                val onShare = remember(quoteText) { shareQuote(quoteText, selectedQuoteForShare, showShareDialog) }
+                val onShare = remember(quoteText) { QuoteShareAction(quoteText, selectedQuoteForShare, showShareDialog) }
                 IconButton(
                     onClick = onShare
                 ) {
@@ -109,7 +109,7 @@ class QuoteCardContent(
                 }
                 // The uiState holder is not a key; it is passed as the same MutableState each
                 // time, so the callback still sees its current value.
-                val onAction = remember(scope, context, quoteText) { quoteAction(quoteText, scope, uiState, context) }
+                val onAction = remember(scope, context, quoteText) { QuoteFavoriteToggleAction(quoteText, scope, uiState, context) }
                 // Disabled while isOperationInProgress is true, so a second removal cannot start
                 // before the first finishes.
                 IconButton(

@@ -381,10 +381,10 @@ fun QuoteContent(
                 // quote and author come from the currently shown page, not from the pager's
                 // per-page values. The dialog therefore shares whatever page is current.
                 ShareDialog(
-                    text = quote,
+                    quote = quote,
                     author = author,
                     onDismiss = { showShareDialog = false },
-                    onShare = { bitmap: Bitmap ->
+                    onShareAsPostcard = { bitmap: Bitmap ->
                         shareBitmap(context, bitmap)
                     }
                 )
@@ -449,7 +449,7 @@ fun QuoteContent(
                 onBackgroundSelected(index, uri)
                 // Persist background selection
                 coroutineScope.launch {
-                    settingsDataStore.setBackground(index, uri)
+                    settingsDataStore.saveSelectedBg(index, uri)
                 }
                 showBackgroundPicker = false
             }

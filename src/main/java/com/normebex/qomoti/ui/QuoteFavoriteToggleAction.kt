@@ -17,6 +17,6 @@ internal class QuoteFavoriteToggleAction(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {
-        scope.toggleFavorite(uiState, context, quoteText)
+        toggleFavorite(scope, uiState, context, quoteText)
     }
 }

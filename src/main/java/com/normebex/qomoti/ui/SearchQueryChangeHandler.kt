@@ -6,6 +6,7 @@ package com.normebex.qomoti.ui
 
 import androidx.compose.runtime.MutableState
 import com.normebex.qomoti.util.Quote
+import kotlin.random.Random
 
 /**
  * Forwards search query changes to [onSearchQueryChange].
@@ -18,4 +19,18 @@ private class SearchQueryChangeHandler(
     override fun invoke(query: String) {
         onSearchQueryChange(allQuotes, searchQuery, currentPage, query)
     }
+}
+
+/**
+ * MainScreen's rule: a blank query jumps to a random quote over all quotes, and a non-blank query
+ * starts at the first match (page 0).
+ */
+private fun onSearchQueryChange(
+    allQuotes: List<Quote>,
+    searchQuery: MutableState<String>,
+    currentPage: MutableState<Int>,
+    query: String
+) {
+    searchQuery.value = query
+    currentPage.value = if (query.isBlank() && allQuotes.isNotEmpty()) Random.nextInt(allQuotes.size) else 0
 }

@@ -163,7 +163,7 @@ fun SettingsScreen(onBack: () -> Unit) {
                         .padding(vertical = 4.dp)
                 ) {
                     ListItem(
-                        headlineContent = { },
+                        headlineContent = { Text(stringResource(R.string.settings_language)) },
                         supportingContent = {
                             Text(stringResource(languages.firstOrNull { it.first == currentLang }?.second
                                 ?: R.string.lang_auto))
@@ -176,7 +176,7 @@ fun SettingsScreen(onBack: () -> Unit) {
                             .padding(horizontal = 4.dp, vertical = 2.dp)
                     )
                     ListItem(
-                        headlineContent = { },
+                        headlineContent = { Text(stringResource(R.string.settings_theme)) },
                         supportingContent = {
                             Text(
                                 when (ThemeMode.valueOf(currentTheme)) {
@@ -210,7 +210,7 @@ fun SettingsScreen(onBack: () -> Unit) {
                         .padding(vertical = 4.dp)
                 ) {
                     ListItem(
-                        headlineContent = { },
+                        headlineContent = { Text(stringResource(R.string.settings_dev_apps)) },
                         leadingContent = { },
                         trailingContent = { },
                         modifier = Modifier
@@ -221,7 +221,7 @@ fun SettingsScreen(onBack: () -> Unit) {
                             .padding(horizontal = 4.dp, vertical = 2.dp)
                     )
                     ListItem(
-                        headlineContent = { },
+                        headlineContent = { Text(stringResource(R.string.settings_support)) },
                         leadingContent = { },
                         trailingContent = { },
                         modifier = Modifier
@@ -232,7 +232,7 @@ fun SettingsScreen(onBack: () -> Unit) {
 
                     val siteUrl = "https://developer-site.example/"
                     ListItem(
-                        headlineContent = { },
+                        headlineContent = { Text(stringResource(R.string.settings_website)) },
                         leadingContent = { },
                         trailingContent = { },
                         modifier = Modifier
@@ -241,7 +241,7 @@ fun SettingsScreen(onBack: () -> Unit) {
                             .padding(horizontal = 4.dp, vertical = 2.dp)
                     )
                     ListItem(
-                        headlineContent = { },
+                        headlineContent = { Text(stringResource(R.string.settings_privacy)) },
                         leadingContent = { },
                         trailingContent = { },
                         modifier = Modifier
@@ -251,7 +251,7 @@ fun SettingsScreen(onBack: () -> Unit) {
                     )
 
                     ListItem(
-                        headlineContent = { },
+                        headlineContent = { Text(stringResource(R.string.settings_rate)) },
                         leadingContent = { },
                         trailingContent = { },
                         modifier = Modifier
@@ -262,7 +262,7 @@ fun SettingsScreen(onBack: () -> Unit) {
                 }
 
                 ListItem(
-                    headlineContent = { },
+                    headlineContent = { Text(stringResource(R.string.settings_about)) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 4.dp, vertical = 2.dp),
@@ -404,7 +404,7 @@ fun SettingsScreen(onBack: () -> Unit) {
  * Persists the choice before touching the locale, so the stored code is already written when
  * recreate() rebuilds the screen and its flows re-read it.
  */
-private suspend fun applyLanguageSequentially(
+internal suspend fun applyLanguageSequentially(
     context: Context,
     settings: SettingsDataStore,
     code: String

@@ -450,7 +450,7 @@ private fun drawQuoteOnCanvas(context: Context, canvas: Canvas, width: Int, heig
     canvas.drawText(context.getString(R.string.app_name), width - 24f, height - 24f, appPaint)
 }
 
-private fun generateQuoteBitmap(context: Context, drawableRes: Int, quote: String, author: String?, fontName: String, fontSizeScale: Float): Bitmap {
+internal fun generateQuoteBitmap(context: Context, drawableRes: Int, quote: String, author: String?, fontName: String, fontSizeScale: Float): Bitmap {
     // A resource id with no drawable throws here instead of producing an empty image.
     val drawable = ContextCompat.getDrawable(context, drawableRes) ?: throw IllegalArgumentException("Drawable not found")
 
@@ -496,7 +496,7 @@ private fun getTypeface(name: String): Typeface {
     }
 }
 
-private fun roundedBitmap(bitmap: Bitmap, cornerRadius: Float): Bitmap {
+internal fun roundedBitmap(bitmap: Bitmap, cornerRadius: Float): Bitmap {
     val width = bitmap.width
     val height = bitmap.height
     val output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
