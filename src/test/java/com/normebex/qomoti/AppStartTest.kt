@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,5 +38,35 @@ class AppStartTest {
         view.draw(Canvas(bitmap))
         File("target/first-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertEquals(listOf(string(R.string.welcome_title), string(R.string.welcome_desc)), shown.take(2))
+    }
+
+    @Test
+    fun onboardingFinishesOnceAndLeadsToTheModePicker() {
+        val app = startApp(firstLaunch = true)
+        compose.clickText(string(R.string.next))
+        compose.waitForText(string(R.string.favorites_desc))
+        compose.clickText(string(R.string.next))
+        compose.waitForText(string(R.string.updates_desc))
+        compose.clickText(string(R.string.next))
+        compose.waitForText(string(R.string.widget_desc))
+        compose.clickText(string(R.string.start))
+        compose.waitForText(string(R.string.mode_select_title))
+        assertFalse(context.getSharedPreferences("prefs", 0).getBoolean("first_launch", true))
+
+        app.startAgain()
+        compose.waitForText(string(R.string.mode_select_subtitle))
+        assertFalse(compose.shows(string(R.string.welcome_title)))
+    }
+
+    @Test
+    fun modePickerOpensEitherModeAndLeavesTheBackStack() {
+        val activity = startApp().get()
+        compose.openMain()
+        compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        assertTrue(activity.isFinishing)
+
+        startApp()
+        compose.clickText(string(R.string.mode_select_with_author))
+        compose.waitForText(string(R.string.authors_intro_subtitle))
     }
 }
