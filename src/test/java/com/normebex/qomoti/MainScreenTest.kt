@@ -63,9 +63,10 @@ class MainScreenTest {
         compose.openMain()
         compose.clickIcon(1)
         compose.waitForText(string(R.string.select_category))
-        val rows = compose.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog())).fetchSemanticsNodes()
-            .mapNotNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } }
-        assertEquals(listOf(listOf("All", "12"), listOf("Other", "2"), listOf("Life", "5"), listOf("Wisdom", "5"), listOf("Close")), rows)
+        assertEquals(
+            listOf(listOf("All", "12"), listOf("Other", "2"), listOf("Life", "5"), listOf("Wisdom", "5"), listOf("Close")),
+            compose.dialogRows()
+        )
 
         compose.clickText("Life")
         val life = mainQuotes.filter { it.category == "Life" }

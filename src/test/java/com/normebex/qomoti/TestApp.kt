@@ -2,6 +2,7 @@ package com.normebex.qomoti
 
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -96,6 +97,10 @@ fun ComposeTestRule.clickIcon(index: Int, inDialog: Boolean = false) {
     onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performClick()
     waitForIdle()
 }
+
+/** The texts of each clickable row of the open dialog, top to bottom. */
+fun ComposeTestRule.dialogRows(): List<List<String>> = onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))
+    .fetchSemanticsNodes().mapNotNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } }
 
 fun ComposeTestRule.openDrawerItem(label: Int) {
     clickIcon(0)
