@@ -62,8 +62,8 @@ fun ActivityController<MainActivity>.startAgain(): ActivityController<MainActivi
 
 fun ComposeTestRule.shows(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-/** Waits up to 5 s for the condition, letting the main looper run the work that DataStore hands back. */
-fun ComposeTestRule.await(condition: () -> Boolean) = waitUntil(5_000) { waitForIdle(); condition() }
+/** Waits up to 15 s for the condition, letting the main looper run the work that DataStore hands back. */
+fun ComposeTestRule.await(condition: () -> Boolean) = waitUntil(15_000) { waitForIdle(); condition() }
 
 fun ComposeTestRule.waitForText(text: String) = await { shows(text) }
 

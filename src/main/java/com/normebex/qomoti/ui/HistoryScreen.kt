@@ -49,7 +49,7 @@ fun HistoryScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val historyState = HistoryDataStore.getHistory(context).collectAsState(initial = emptyList())
+    val historyState = remember { HistoryDataStore.getHistory(context) }.collectAsState(initial = emptyList())
     var searchQuery by rememberSaveable { mutableStateOf("") }
     val filteredQuotes = remember(historyState.value, searchQuery) {
         if (searchQuery.isBlank()) historyState.value

@@ -60,7 +60,6 @@ fun OnboardingScreen(onFinish: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             TextButton(onClick = onFinish) { Text(stringResource(R.string.skip)) }
-            Text("${page + 1} / ${onboardingPages.size}", style = MaterialTheme.typography.labelMedium)
             Button(onClick = { if (isLastPage) onFinish() else page++ }) {
                 Text(stringResource(if (isLastPage) R.string.start else R.string.next))
             }
