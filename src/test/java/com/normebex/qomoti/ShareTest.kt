@@ -13,8 +13,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShareTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -49,6 +51,10 @@ class ShareTest {
         assertEquals(Intent.ACTION_SEND to "image/png", image.action to image.type)
         val uri = image.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         val bitmap = context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
-        assertTrue(bitmap.width > 0 && image.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertTrue(image.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertEquals(1080 to 1920, bitmap.width to bitmap.height)
+        // The quote is drawn in the middle third, over the background's one colour.
+        val middle = IntArray(1080 * 640).also { bitmap.getPixels(it, 0, 1080, 0, 640, 1080, 640) }
+        assertTrue(middle.count { it != bitmap.getPixel(540, 100) } > 2000)
     }
 }
