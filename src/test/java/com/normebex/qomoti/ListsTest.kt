@@ -50,6 +50,7 @@ class ListsTest {
         compose.onNodeWithContentDescription(string(R.string.close_search)).performClick()
 
         compose.onNodeWithText(a).performTouchInput { longClick() }
+        compose.waitForText(string(R.string.hint_hold_to_select))
         compose.clickText(b)
         compose.waitForText(string(R.string.favorite_selected_count, 2))
         compose.onNodeWithContentDescription(string(R.string.delete_favorites_text)).performClick()

@@ -342,7 +342,7 @@ fun FavoriteQuotesScreen(
                     }
                 }
 
-                // Snackbar for delete operations
+                // Snackbar with the hold-to-select hint that a long press raises
                 if (showSnackbar.value) {
                     // The Unit key still restarts this effect each time the snackbar re-enters
                     // composition. Dismissing it early removes the effect, which cancels the
@@ -359,9 +359,7 @@ fun FavoriteQuotesScreen(
                                 Text(stringResource(R.string.dismiss))
                             }
                         },
-                        content = {
-                            Text(stringResource(R.string.quotes_deleted_message))
-                        }
+                        content = HintHoldToSelect
                     )
                 }
             }
