@@ -2,7 +2,6 @@ package com.normebex.qomoti
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.normebex.qomoti.ui.AdManager
@@ -18,7 +17,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class DrawerAndProTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = AppRule()
 
     private fun showsBanner(view: View): Boolean =
         view is AdView || (view as? ViewGroup)?.let { group -> (0 until group.childCount).any { showsBanner(group.getChildAt(it)) } } == true

@@ -3,7 +3,6 @@ package com.normebex.qomoti
 import android.content.ContextWrapper
 import android.content.res.Resources
 import androidx.activity.compose.setContent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.normebex.qomoti.data.HistoryDataStore
 import com.normebex.qomoti.data.SettingsDataStore
 import com.normebex.qomoti.ui.BillingManager
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = AppRule()
 
     /** Loads the given JSON as if it were a raw resource. */
     @Suppress("DEPRECATION")

@@ -3,7 +3,6 @@ package com.normebex.qomoti
 import android.content.Intent
 import android.graphics.Color
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.normebex.qomoti.data.SettingsDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -17,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = AppRule()
 
     @Test
     fun settingsSaveAndApplyThemeAndLanguageAndOpenLinks() {

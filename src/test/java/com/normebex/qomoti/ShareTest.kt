@@ -4,7 +4,6 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.normebex.qomoti.util.loadQuotesFromRaw
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShareTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = AppRule()
 
     @Test
     fun shareCopiesSendsTextAndAPostcardImage() {

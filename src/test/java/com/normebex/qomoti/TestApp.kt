@@ -1,6 +1,7 @@
 package com.normebex.qomoti
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,6 +25,9 @@ import com.normebex.qomoti.util.loadQuotesFromRaw
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.robolectric.android.controller.ActivityController
 
 val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -51,7 +56,27 @@ fun startApp(firstLaunch: Boolean = false, paid: Boolean = false, keepData: Bool
     BillingClient.ownedProducts.clear()
     if (paid) BillingClient.ownedProducts += "pro_version"
     InterstitialAd.shownCount = 0
-    return Robolectric.buildActivity(MainActivity::class.java).setup()
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }
+}
+
+private val started = mutableListOf<ActivityController<MainActivity>>()
+
+/**
+ * The compose rule of every test. When the test ends, each activity it started is closed and the
+ * main looper runs what that posted: Robolectric drops the looper's messages before the next test,
+ * and a dropped message of Compose's snapshot dispatcher leaves every later state write in this
+ * JVM unapplied, so that Compose never gets idle again.
+ */
+class AppRule(private val rule: ComposeTestRule = createEmptyComposeRule()) : ComposeTestRule by rule {
+    override fun apply(base: Statement, description: Description): Statement = object : Statement() {
+        override fun evaluate() = try {
+            rule.apply(base, description).evaluate()
+        } finally {
+            started.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+            started.clear()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 }
 
 /** Closes this activity and starts a new one over the same data, as a second start of the app. */
