@@ -24,10 +24,10 @@ import com.normebex.qomoti.util.Quote
 import com.normebex.qomoti.util.loadQuotesFromRaw
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 val context: Context get() = ApplicationProvider.getApplicationContext()
