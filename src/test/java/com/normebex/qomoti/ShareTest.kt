@@ -54,6 +54,7 @@ class ShareTest {
         assertEquals(1080 to 1920, bitmap.width to bitmap.height)
         // The quote is drawn in the middle third, over the background's one colour.
         val middle = IntArray(1080 * 640).also { bitmap.getPixels(it, 0, 1080, 0, 640, 1080, 640) }
-        assertTrue(middle.count { it != bitmap.getPixel(540, 100) } > 2000)
+        val background = bitmap.getPixel(540, 100)
+        assertTrue(middle.count { it != background } > 2000)
     }
 }
