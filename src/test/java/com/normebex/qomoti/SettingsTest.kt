@@ -35,7 +35,6 @@ class SettingsTest {
 
         compose.clickText(string(R.string.settings_language))
         compose.clickText(string(R.string.lang_uk))
-        compose.await { runBlocking { settings.languageCode.first() } == "uk" }
-        assertEquals("uk", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        compose.await { runBlocking { settings.languageCode.first() } == "uk" && AppCompatDelegate.getApplicationLocales().toLanguageTags() == "uk" }
     }
 }
