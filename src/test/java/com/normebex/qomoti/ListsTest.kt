@@ -37,6 +37,9 @@ class ListsTest {
         val shown = compose.shownQuote()
         val (a, b, c) = mainQuotes.filter { it != shown }.take(3).map { it.text }
         runBlocking { listOf(a, b, c).forEach { FavoritesDataStore.toggleFavorite(context, it) } }
+        // A quote picked in favorites is shown, whichever category was open.
+        compose.clickIcon(1)
+        compose.clickText("Life")
         compose.openDrawerItem(R.string.drawer_favorites)
         compose.waitForText(string(R.string.favorite_saved_count, 3))
         compose.clickText(c)

@@ -4,7 +4,12 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
+import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import com.normebex.qomoti.ui.BackgroundChooserDialog
 import com.normebex.qomoti.util.loadQuotesFromRaw
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -56,5 +61,21 @@ class ShareTest {
         val middle = IntArray(1080 * 640).also { bitmap.getPixels(it, 0, 1080, 0, 640, 1080, 640) }
         val background = bitmap.getPixel(540, 100)
         assertTrue(middle.count { it != background } > 2000)
+    }
+
+    @Test
+    fun backgroundChooserTakesNoOtherTapUntilThePostcardIsDone() {
+        val render = Job()
+        var renders = 0
+        startApp().get().setContent {
+            BackgroundChooserDialog(onDismiss = {}, onImageSelected = { renders++; render }, onGallerySelected = {})
+        }
+        val spinner = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
+        compose.clickIcon(0, inDialog = true)
+        compose.clickIcon(1, inDialog = true)
+        assertEquals(1, renders)
+        compose.onNode(spinner).assertExists()
+        render.complete()
+        compose.await { compose.onAllNodes(spinner).fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -116,7 +116,7 @@ fun FavoriteQuotesScreen(
         try {
             // collectLatest keeps collecting while the screen is composed, so every later change
             // to the store replaces the list. The first emission is what ends the loading state.
-            // An exception stops collection without changing isLoading.
+            // An exception stops collection and ends the loading state.
             FavoritesDataStore.getFavorites(context).collectLatest { quotes ->
                 uiState.value = uiState.value.copy(
                     favoriteQuotes = quotes.toList(),
@@ -124,7 +124,7 @@ fun FavoriteQuotesScreen(
                 )
             }
         } catch (_: Exception) {
-            // Loading errors are ignored
+            uiState.value = uiState.value.copy(isLoading = false)
         }
     }
     // Filter quotes based on search query

@@ -214,14 +214,16 @@ fun MainScreen(
     }
 
     // The match is on exact text within quotesDisplay, so the index is a position in the
-    // unfiltered list. That is why the category is forced to "all". onQuoteHandled runs whether or
-    // not the quote was found, so the request is consumed either way.
+    // unfiltered list. That is why the category is forced to "all", and previousCategory with it, so
+    // the category effect does not replace the page with a random one. onQuoteHandled runs whether
+    // or not the quote was found, so the request is consumed either way.
     LaunchedEffect(quoteToScroll) {
         val target = quoteToScroll
         if (target != null) {
             val idx = quotesDisplay.indexOfFirst { it.text == target }
             if (idx >= 0) {
                 selectedCategory = allText
+                previousCategory = allText
                 currentPage = idx
             }
             onQuoteHandled()

@@ -97,13 +97,13 @@ fun AppNavGraph(
         // Build the NavGraphBuilder lambda once (remembered)
         val builder: androidx.navigation.NavGraphBuilder.() -> Unit = {
             composable("mode_select") {
-                // Removing mode_select from the stack means Back from the chosen mode leaves the
-                // graph instead of returning to the picker.
+                // Clearing the whole stack means Back from the chosen mode leaves the graph instead
+                // of returning to the picker or to the mode the picker was opened from.
                 val onNavigateToMainNoAuthor = remember(navController) {
-                    { navController.navigate("main_no_author") { popUpTo("mode_select") { inclusive = true } } }
+                    { navController.navigate("main_no_author") { popUpTo(navController.graph.id) { inclusive = true } } }
                 }
                 val onNavigateToAuthors = remember(navController) {
-                    { navController.navigate("authors_list") { popUpTo("mode_select") { inclusive = true } } }
+                    { navController.navigate("authors_list") { popUpTo(navController.graph.id) { inclusive = true } } }
                 }
                 ModeSelectionScreen(
                     onNavigateToMainNoAuthor = onNavigateToMainNoAuthor,

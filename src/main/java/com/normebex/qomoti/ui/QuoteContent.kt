@@ -33,6 +33,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.getValue
@@ -135,10 +136,11 @@ fun QuoteContent(
             }
         )
     }
-    // initialPage is only read when the pager state is first created. Later changes to
+    // The pager state restarts on the same keys, so it starts on internalCurrentPage whenever that
+    // is reset. initialPage is only read when the pager state is created. Later changes to
     // internalCurrentPage do not move the pager, which is why the effect below scrolls it
     // explicitly.
-    val pagerState = rememberPagerState(initialPage = internalCurrentPage.intValue)
+    val pagerState = key(filteredQuotes, searchQuery) { rememberPagerState(initialPage = internalCurrentPage.intValue) }
 
     // Sync pagerState if currentPageState changes externally
     LaunchedEffect(currentPageState) {

@@ -62,13 +62,14 @@ import androidx.core.content.ContextCompat
 import com.normebex.qomoti.R
 import com.normebex.qomoti.data.SettingsDataStore
 import kotlin.math.min
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 @Composable
 fun BackgroundChooserDialog(
     onDismiss: () -> Unit,
-    onImageSelected: (Int) -> Unit,
+    onImageSelected: (Int) -> Job,
     onGallerySelected: () -> Unit
 ) {
     val context = LocalContext.current
@@ -123,10 +124,10 @@ fun BackgroundChooserDialog(
                                     .padding(5.dp)
                                     .size(100.dp)
                                     .aspectRatio(9f / 16f)
-                                    .clickable {
+                                    .clickable(enabled = !isRendering.value) {
                                         isRendering.value = true
                                         scope.launch {
-                                            onImageSelected(res)
+                                            onImageSelected(res).join()
                                             isRendering.value = false
                                         }
                                     },
@@ -245,7 +246,7 @@ fun ShareDialog(
 
      // fontName and fontSize are State holders read when the lambda runs. They are left out of the
      // keys, yet the latest collected values are still used.
-     val onBackgroundSelected: (Int) -> Unit = remember(scope, context, quote, author, onShareAsPostcard, onDismiss) {
+     val onBackgroundSelected: (Int) -> Job = remember(scope, context, quote, author, onShareAsPostcard, onDismiss) {
          { res ->
              scope.launch {
                  // Drawing the bitmap runs off the main thread. The share callback is switched
