@@ -12,11 +12,11 @@ import com.normebex.qomoti.R
  * delete confirmation texts.
  */
 internal object ComposableSingletonsBackgroundPickerDialog {
-    val `addFromGalleryLambda`: @Composable RowScope.() -> Unit = {
+    val addFromGalleryLambda: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.add_from_gallery), fontSize = 16.sp)
     }
 
-    val `closeLambda`: @Composable RowScope.() -> Unit = {
+    val closeLambda: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.close), fontSize = 18.sp)
     }
 
@@ -24,7 +24,7 @@ internal object ComposableSingletonsBackgroundPickerDialog {
      * Reads the platform android.R.string.ok, not an app string, and sets no font size, so the
      * surrounding text style applies.
      */
-    val `okLambda`: @Composable RowScope.() -> Unit = {
+    val okLambda: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = android.R.string.ok))
     }
 
@@ -32,11 +32,11 @@ internal object ComposableSingletonsBackgroundPickerDialog {
      * Takes no RowScope receiver, unlike the button labels above, so it fits a plain composable
      * slot.
      */
-    val `deleteBackgroundTitleLambda`: @Composable () -> Unit = {
+    val deleteBackgroundTitleLambda: @Composable () -> Unit = {
         Text(text = stringResource(R.string.delete_background_title))
     }
 
-    val `deleteBackgroundMessageLambda`: @Composable () -> Unit = {
+    val deleteBackgroundMessageLambda: @Composable () -> Unit = {
         Text(text = stringResource(R.string.delete_background_message))
     }
 }

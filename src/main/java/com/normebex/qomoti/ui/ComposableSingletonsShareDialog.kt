@@ -17,7 +17,7 @@ internal object ComposableSingletonsShareDialog {
      * on every recomposition. The first three fill the row's width and align to the start, so
      * their labels line up at the left edge of a full-width button.
      */
-    internal val `lambda$1896799970`: @Composable RowScope.() -> Unit = {
+    internal val copyToClipboardLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.copy_to_clipboard),
             modifier = Modifier.fillMaxWidth(),
@@ -26,7 +26,7 @@ internal object ComposableSingletonsShareDialog {
         )
     }
 
-    internal val `lambda$_952347957`: @Composable RowScope.() -> Unit = {
+    internal val shareAsTextLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.share_as_text),
             modifier = Modifier.fillMaxWidth(),
@@ -35,7 +35,7 @@ internal object ComposableSingletonsShareDialog {
         )
     }
 
-    internal val `lambda$1685511082`: @Composable RowScope.() -> Unit = {
+    internal val createPostcardLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.create_postcard),
             modifier = Modifier.fillMaxWidth(),
@@ -48,21 +48,21 @@ internal object ComposableSingletonsShareDialog {
      * These labels skip fillMaxWidth and TextAlign, so each takes only its text's width within the
      * button's row.
      */
-    internal val `lambda$_1688427586`: @Composable RowScope.() -> Unit = {
+    internal val cancelLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.cancel),
             style = MaterialTheme.typography.bodyLarge
         )
     }
 
-    internal val `lambda$2137675158`: @Composable RowScope.() -> Unit = {
+    internal val pickFromGalleryLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.pick_from_gallery),
             style = MaterialTheme.typography.bodyLarge
         )
     }
 
-    internal val `lambda$_474587790`: @Composable RowScope.() -> Unit = {
+    internal val cancelPickLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.cancel),
             style = MaterialTheme.typography.bodyLarge
