@@ -86,7 +86,7 @@ fun FavoriteQuotesScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val showDialog = remember { mutableStateOf(false) }
+    val showClearAllDialog = remember { mutableStateOf(false) }
     val showShareDialog = remember { mutableStateOf(false) }
     /**
      * Holds the quote for the share dialog. It is reset to null on both dismiss and share, which
@@ -245,7 +245,7 @@ fun FavoriteQuotesScreen(
                                 // clear-all still works when the search shows nothing. Confirming
                                 // it removes every favorite, not just the matching ones.
                                 IconButton(
-                                    onClick = { showDialog.value = true },
+                                    onClick = { showClearAllDialog.value = true },
                                     enabled = uiState.value.favoriteQuotes.isNotEmpty()
                                 ) {
                                     Icon(Icons.Filled.DeleteSweep, contentDescription = stringResource(R.string.clear_all_favorites_title))
@@ -398,14 +398,14 @@ fun FavoriteQuotesScreen(
     }
 
     // Confirmation dialog for clearing all favorites
-    if (showDialog.value) {
+    if (showClearAllDialog.value) {
         AlertDialog(
-            onDismissRequest = { showDialog.value = false },
+            onDismissRequest = { showClearAllDialog.value = false },
             title = { Text(stringResource(R.string.clear_all_favorites_title)) },
             text = { Text(stringResource(R.string.clear_all_favorites_message)) },
             confirmButton = {
                 TextButton(onClick = {
-                    showDialog.value = false
+                    showClearAllDialog.value = false
                     scope.launch {
                         // The dialog is closed before the clear starts, so it does not stay open
                         // while the store is being written.
@@ -416,7 +416,7 @@ fun FavoriteQuotesScreen(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showDialog.value = false }) {
+                TextButton(onClick = { showClearAllDialog.value = false }) {
                     Text(stringResource(R.string.cancel_word))
                 }
             }

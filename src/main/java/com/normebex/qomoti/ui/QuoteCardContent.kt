@@ -109,11 +109,11 @@ class QuoteCardContent(
                 }
                 // The uiState holder is not a key; it is passed as the same MutableState each
                 // time, so the callback still sees its current value.
-                val onAction = remember(scope, context, quoteText) { QuoteFavoriteToggleAction(quoteText, scope, uiState, context) }
+                val onRemoveFavorite = remember(scope, context, quoteText) { QuoteFavoriteToggleAction(quoteText, scope, uiState, context) }
                 // Disabled while isOperationInProgress is true, so a second removal cannot start
                 // before the first finishes.
                 IconButton(
-                    onClick = onAction,
+                    onClick = onRemoveFavorite,
                     enabled = !uiState.value.isOperationInProgress
                 ) {
                     Icon(

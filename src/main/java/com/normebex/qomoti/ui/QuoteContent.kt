@@ -166,8 +166,8 @@ fun QuoteContent(
             onPageChange(pagerState.currentPage)
             // getOrNull returns null for an out-of-range page, and blank texts are skipped, so
             // history never receives an empty entry.
-            val quotePair = filteredQuotes.getOrNull(pagerState.currentPage)
-            val currentQuote = quotePair?.text.takeIf { !it.isNullOrBlank() }
+            val pageQuote = filteredQuotes.getOrNull(pagerState.currentPage)
+            val currentQuote = pageQuote?.text.takeIf { !it.isNullOrBlank() }
             currentQuote?.let { HistoryDataStore.addToHistory(context, it) }
             onQuoteSwiped()
         }
@@ -189,8 +189,8 @@ fun QuoteContent(
     // next time it becomes current.
     LaunchedEffect(pagerState.currentPage) {
         if (pagerState.currentPage != lastHistoryPage.intValue) {
-            val quotePair = filteredQuotes.getOrNull(pagerState.currentPage)
-            val quote = quotePair?.text.takeIf { !it.isNullOrBlank() }
+            val pageQuote = filteredQuotes.getOrNull(pagerState.currentPage)
+            val quote = pageQuote?.text.takeIf { !it.isNullOrBlank() }
             quote?.let {
                 HistoryDataStore.addToHistory(context, it)
                 lastHistoryPage.intValue = pagerState.currentPage
@@ -258,9 +258,9 @@ fun QuoteContent(
                     .weight(1f),
                 state = pagerState
             ) { page ->
-                val quotePair: Quote = filteredQuotes[page]
-                val quote = quotePair.text
-                val author = quotePair.author
+                val pageQuote: Quote = filteredQuotes[page]
+                val quote = pageQuote.text
+                val author = pageQuote.author
 
                 // Index -1 selects the custom URI. If that URI is null, the lookup below runs with
                 // index -1 and searches for "bg_0".
@@ -429,8 +429,8 @@ fun QuoteContent(
             val footers = stringArrayResource(id = R.array.footer_motivation)
             // The index is saved so the footer stays the same across recreation. Random.nextInt
             // requires footer_motivation to have at least one entry.
-            val random = rememberSaveable { Random.nextInt(footers.size) }
-            val footerText = footers[random]
+            val footerIndex = rememberSaveable { Random.nextInt(footers.size) }
+            val footerText = footers[footerIndex]
             Text(
                 text = footerText,
                 modifier = Modifier

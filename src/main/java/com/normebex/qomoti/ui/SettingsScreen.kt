@@ -77,7 +77,7 @@ fun SettingsScreen(onBack: () -> Unit) {
 
     val sheetTheme = remember { mutableStateOf(false) }
     val sheetLang = remember { mutableStateOf(false) }
-    val showExtraContent = remember { mutableStateOf(false) }
+    val hasNavigatedBack = remember { mutableStateOf(false) }
 
     // Closes an open sheet first; otherwise navigates back only once.
     fun handleBackPress() {
@@ -93,8 +93,8 @@ fun SettingsScreen(onBack: () -> Unit) {
             // Once this flag is set, the back icon is disabled because its enabled check includes
             // it. onBack therefore runs at most once while this screen stays composed, and later
             // presses do nothing.
-            !showExtraContent.value -> {
-                showExtraContent.value = true
+            !hasNavigatedBack.value -> {
+                hasNavigatedBack.value = true
                 onBack()
             }
         }
@@ -133,7 +133,7 @@ fun SettingsScreen(onBack: () -> Unit) {
                 navigationIcon = {
                     IconButton(
                         onClick = { handleBackPress() },
-                        enabled = !(sheetTheme.value || sheetLang.value || showExtraContent.value)
+                        enabled = !(sheetTheme.value || sheetLang.value || hasNavigatedBack.value)
                     ) {
                         Icon(Icons.Filled.ArrowBack, contentDescription = null)
                     }
