@@ -33,7 +33,7 @@ class FavoriteQuotesItem(
     private val context: Context,
     private val selectedQuoteForShareState: MutableState<String?>,
     private val showShareDialogState: MutableState<Boolean>,
-    private val uiState: MutableState<com.normebex.qomoti.ui.UiState>
+    private val uiState: MutableState<UiState>
 ) {
     @OptIn(ExperimentalFoundationApi::class)
     @Composable

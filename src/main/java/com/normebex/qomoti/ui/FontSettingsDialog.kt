@@ -40,8 +40,8 @@ fun FontSettingsDialog(
     val fontOptions = listOf("Sans", "Serif", "Monospace")
     val scrollState = androidx.compose.foundation.rememberScrollState()
     // The headers stay at a fixed 22 sp whatever the chosen scale.
-    val headerStyle = androidx.compose.material3.MaterialTheme.typography.bodyMedium.copy(fontSize = 22.sp)
-    val valueStyle = androidx.compose.material3.MaterialTheme.typography.bodySmall
+    val headerStyle = MaterialTheme.typography.bodyMedium.copy(fontSize = 22.sp)
+    val valueStyle = MaterialTheme.typography.bodySmall
     Dialog(onDismissRequest = onDismiss) {
         Surface(
             modifier = Modifier

@@ -95,7 +95,7 @@ fun AppNavGraph(
     // screen without rebuilding the graph.
     val navigationConfig = remember(navController, billingManager, isProUser, selectedQuoteState, authorQuotes, mainQuotes) {
         // Build the NavGraphBuilder lambda once (remembered)
-        val builder: androidx.navigation.NavGraphBuilder.() -> Unit = {
+        val builder: NavGraphBuilder.() -> Unit = {
             composable("mode_select") {
                 // Clearing the whole stack means Back from the chosen mode leaves the graph instead
                 // of returning to the picker or to the mode the picker was opened from.

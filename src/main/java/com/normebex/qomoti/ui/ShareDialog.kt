@@ -76,9 +76,8 @@ fun BackgroundChooserDialog(
     val scope = rememberCoroutineScope()
 
     val backgroundDrawables = remember {
-        val ctx = context
-        val pkg = ctx.packageName
-        val resources = ctx.resources
+        val pkg = context.packageName
+        val resources = context.resources
         // Background drawables are looked up by name, bg_1 through bg_21. getIdentifier returns 0
         // for a missing name, so gaps are skipped and the grid shows only the drawables that
         // exist.
@@ -178,7 +177,7 @@ fun ShareDialog(
     quote: String,
     author: String?,
     onDismiss: () -> Unit,
-    onShareAsPostcard: (android.graphics.Bitmap) -> Unit,
+    onShareAsPostcard: (Bitmap) -> Unit,
 ) {
      val context = LocalContext.current
 
